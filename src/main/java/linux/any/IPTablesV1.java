@@ -917,10 +917,10 @@ public class IPTablesV1 extends CollectorV2
 									tmpData = tk.nextToken();
 									ruleColumnData[3] = tmpData;
 
-									// Same test for the opt column: three blanks after the
-									// protocol mean opt is empty and the next token is the in
-									// interface.
-									if (!tmpStr.substring(tmpStr.indexOf(tmpData) + tmpData.length()).startsWith(EMPTY_STRING))
+									// Same test for the opt column, past the protocol column's
+									// padding to five characters: three blanks there mean opt is
+									// empty and the next token is the in interface.
+									if (!tmpStr.substring(tmpStr.indexOf(tmpData) + Math.max(tmpData.length(), 5)).startsWith(EMPTY_STRING))
 									{
 										tmpData = tk.nextToken();
 										ruleColumnData[4] = tmpData;
