@@ -28,8 +28,7 @@ public abstract class CollectorV2
 	/** The values handed under name; empty when none, and an element may be null. */
 	protected Vector getParameterValues(String name)
 	{
-		Vector<String> values = parameters.get(name);
-		return values == null ? new Vector<String>() : new Vector<String>(values);
+		return parameters.getOrDefault(name, new Vector<String>());
 	}
 
 	/** Writes the message under key to standard error, as the host's log. */
