@@ -941,15 +941,15 @@ public class IPTablesV1 extends CollectorV2
 
 									
 
-									// Only the next two tokens are stored, joined without a
-									// separator. RULE_OTHER_OPTIONS stays null when none remain.
+									// All remaining tokens are stored, joined by one blank.
+									// RULE_OTHER_OPTIONS stays null when none remain.
 									String sb = "";
 									if (tk.hasMoreTokens())
 									{
 										sb = sb + tk.nextToken();
-										if (tk.hasMoreTokens())
+										while (tk.hasMoreTokens())
 										{
-											sb = sb + tk.nextToken();
+											sb = sb + " " + tk.nextToken();
 										}
 										ruleColumnData[9] = sb;
 									}
@@ -1140,11 +1140,10 @@ public class IPTablesV1 extends CollectorV2
 		
 		try
 		{
-			// Non-numeric text or values above Integer.MAX_VALUE throw NumberFormatException; the
-			// warning is logged and 0 is returned.
-			ret = Integer.parseInt(pktsBytesCount);
+			// Non-numeric text throws NumberFormatException; the warning is logged and 0 is
+			// returned. Exact counts may pass Integer.MAX_VALUE, so they are read as long.
 			// Integer division truncates, so 5000 / 1024 gives 4.
-			ret = (int)(ret/divisor);
+			ret = (int)(Long.parseLong(pktsBytesCount)/divisor);
 		}
 		catch (NumberFormatException nfe)
 		{

@@ -130,17 +130,16 @@ public class IPTablesV1Test
 	public void ruleWithoutTargetAndNumericProtocolsKeepTheirColumns() throws Exception
 	{
 		String out = run("iptables -N MYCHAIN; iptables -A MYCHAIN -s 10.0.0.1 -c 1023 1048575;"
-			+ " iptables -A INPUT -i lo -p udp -m udp --dport 53 -j DROP", "TABLES=filter");
+			+ " iptables -A INPUT -i lo -p udp -m udp --dport 53 -m state --state NEW -j DROP", "TABLES=filter");
 		assertTrue(out, out.contains("\nfilter|MYCHAIN|null|0|--|*|*|10.0.0.1|0.0.0.0/0|null|0|0|0\n"));
-		assertTrue(out, out.contains("\nfilter|INPUT|DROP|17|--|lo|*|0.0.0.0/0|0.0.0.0/0|udpdpt:53|0|0|0\n"));
+		assertTrue(out, out.contains("\nfilter|INPUT|DROP|17|--|lo|*|0.0.0.0/0|0.0.0.0/0|udp dpt:53 state NEW|0|0|0\n"));
 	}
 
 	@Test
-	public void countThatDoesNotParseIsLoggedAndStoredAsZero() throws Exception
+	public void countsAboveTheIntegerRangeAreScaled() throws Exception
 	{
-		String out = run("iptables -A INPUT -c 3000000000 5 -j ACCEPT", "TABLES=filter");
-		assertTrue(out, out.contains("\nfilter|INPUT|ACCEPT|0|--|*|*|0.0.0.0/0|0.0.0.0/0|null|0|0|0\n"));
-		assertTrue(out, out.contains("HCVHC0032W: Unexpected output was returned by the /sbin/iptables command."
-			+ " The unexpected output was: 5 ACCEPT"));
+		String out = run("iptables -A INPUT -c 3000000000 5000000000 -j ACCEPT", "TABLES=filter");
+		assertTrue(out, out.contains("\nfilter|INPUT|ACCEPT|0|--|*|*|0.0.0.0/0|0.0.0.0/0|null|2929687|4768|0\n"));
+		assertFalse(out, out.contains("HCVHC0032W"));
 	}
 }
