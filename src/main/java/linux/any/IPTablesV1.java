@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -127,66 +128,66 @@ public class IPTablesV1 extends CollectorV2
 	{
 		/* Table */
 		{	new CollectorTable.Column("TABLE_NAME",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("CHAIN_NAME",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("CHAIN_POLICY",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("CHAIN_PACKETS_COUNT",
-				4,
+				Types.INTEGER,
 				0),
 			new CollectorTable.Column("CHAIN_BYTES_COUNT",
-				4,
+				Types.INTEGER,
 				0),
 			new CollectorTable.Column("CHAIN_REFERENCE",
-				4,
+				Types.INTEGER,
 				0),
 			new CollectorTable.Column("IS_IPV6",
-				5,
+				Types.SMALLINT,
 				0)
 		},
 		/* Chain */
 		{	new CollectorTable.Column("TABLE_NAME",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("CHAIN_NAME",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("RULE_TARGET",
-				12,
+				Types.VARCHAR,
 				32),
 			new CollectorTable.Column("RULE_PROTOCOL",
-				12,
+				Types.VARCHAR,
 				16),
 			new CollectorTable.Column("RULE_OPTION",
-				12,
+				Types.VARCHAR,
 				16),
 			new CollectorTable.Column("RULE_IN_INTERFACE",
-				12,
+				Types.VARCHAR,
 				16),
 			new CollectorTable.Column("RULE_OUT_INTERFACE",
-				12,
+				Types.VARCHAR,
 				16),
 			new CollectorTable.Column("RULE_SOURCE",
-				12,
+				Types.VARCHAR,
 				256),
 			new CollectorTable.Column("RULE_DESTINATION",
-				12,
+				Types.VARCHAR,
 				256),
 			new CollectorTable.Column("RULE_OTHER_OPTIONS",
-				12,
+				Types.VARCHAR,
 				256),
 			new CollectorTable.Column("RULE_PACKETS",
-				4,
+				Types.INTEGER,
 				0),
 			new CollectorTable.Column("RULE_BYTES",
-				4,
+				Types.INTEGER,
 				0),
 			new CollectorTable.Column("IS_IPV6",
-				5,
+				Types.SMALLINT,
 				0)
 		}
 	};
@@ -321,7 +322,7 @@ public class IPTablesV1 extends CollectorV2
 				{
 					logMessage(
 						"HCVHC0057W",
-						"com.ibm.jac.msg.CollectorMessages",
+						COMMON_MESSAGE_CATALOG,
 						"The {0} command was not found.",
 						new Object[]
 						{
@@ -333,7 +334,7 @@ public class IPTablesV1 extends CollectorV2
 				{
 					logMessage(
 						"HCVHC0057W",
-						"com.ibm.jac.msg.CollectorMessages",
+						COMMON_MESSAGE_CATALOG,
 						"The {0} command was not found.",
 						new Object[]
 						{
@@ -374,7 +375,7 @@ public class IPTablesV1 extends CollectorV2
 					{
 						logMessage(
 							"HCVHC0036W",
-							"com.ibm.jac.msg.CollectorMessages",
+							COMMON_MESSAGE_CATALOG,
 							"An incorrect value of {0} was specified for the {1} parameter.",
 							new Object[]
 							{
@@ -403,7 +404,7 @@ public class IPTablesV1 extends CollectorV2
 					{
 						errorMessage(
 							"HCVHC0009E",
-							"com.ibm.jac.msg.CollectorMessages",
+							COMMON_MESSAGE_CATALOG,
 							"Incorrect values for parameter {0} were specified.",
 							new Object[]
 							{
@@ -451,7 +452,7 @@ public class IPTablesV1 extends CollectorV2
 					{
 						errorMessage(
 							"HCVHC0010E",
-							"com.ibm.jac.msg.CollectorMessages",
+							COMMON_MESSAGE_CATALOG,
 							"Parameter {0} cannot have more than one value.",
 							new Object[]
 							{ new String(PARAMETERS[3])
@@ -481,7 +482,7 @@ public class IPTablesV1 extends CollectorV2
 					{
 						errorMessage(
 							"HCVHC0009E",
-							"com.ibm.jac.msg.CollectorMessages",
+							COMMON_MESSAGE_CATALOG,
 							"Incorrect values for parameter {0} were specified.",
 							new Object[]
 							{ new String(PARAMETERS[3])
@@ -592,7 +593,7 @@ public class IPTablesV1 extends CollectorV2
 						{
 							logMessage(
 									"HCVHC0043W",
-									"com.ibm.jac.msg.CollectorMessages",
+									COMMON_MESSAGE_CATALOG,
 									"An unexpected error occurred while running the {1} command. The error message returned was: {0}.",
 									new Object[] 
 									{
@@ -686,7 +687,7 @@ public class IPTablesV1 extends CollectorV2
 										}
 										logMessage(
 												"HCVHC0033W",
-												"com.ibm.jac.msg.CollectorMessages",
+												COMMON_MESSAGE_CATALOG,
 												"The {0} command returned the following error message: {1}.",
 												new Object[]
 												{
@@ -723,7 +724,7 @@ public class IPTablesV1 extends CollectorV2
 									{
 										logMessage(
 												"HCVHC0032W",
-												"com.ibm.jac.msg.CollectorMessages",
+												COMMON_MESSAGE_CATALOG,
 												"Unexpected output was returned by the {0} command. The unexpected output was: {1}.",
 												new Object[]
 												{
@@ -816,7 +817,7 @@ public class IPTablesV1 extends CollectorV2
 												// The NumberFormatException is thrown if the output from the command 
 												// does not match what is expected, that is, unusual output is returned. 
 												logMessage("HCVHC0032W",
-													"com.ibm.jac.msg.CollectorMessages",
+													COMMON_MESSAGE_CATALOG,
 													"Unexpected output was returned by the {0} command." +
 														" The unexpected output was: {1}.",
 													new Object[]{
@@ -853,7 +854,7 @@ public class IPTablesV1 extends CollectorV2
 										// is logged and skipped.
 										logMessage(
 												"HCVHC0032W",
-												"com.ibm.jac.msg.CollectorMessages",
+												COMMON_MESSAGE_CATALOG,
 												"Unexpected output was returned by the {0} command. The unexpected output was: {1}.",
 												new Object[]
 													{
@@ -961,7 +962,7 @@ public class IPTablesV1 extends CollectorV2
 						{
 							logMessage(
 									"HCVHC0044W",
-									"com.ibm.jac.msg.CollectorMessages",
+									COMMON_MESSAGE_CATALOG,
 									"An unexpected error occurred while reading the output from the {1} command." +
 										" The error message returned was: {0}.",
 									new Object[]{
@@ -1000,7 +1001,7 @@ public class IPTablesV1 extends CollectorV2
 				{
 					logMessage(
 						"HCVHC0034W",
-						"com.ibm.jac.msg.CollectorMessages",
+						COMMON_MESSAGE_CATALOG,
 						"The {0} command did not return any valid data.",
 						new Object[]{
 							iptablesCommands[j]});
@@ -1016,7 +1017,7 @@ public class IPTablesV1 extends CollectorV2
 			return new Message[]
 			{ errorMessage(
 					"HCVHC0000E",
-					"com.ibm.jac.msg.CollectorMessages",
+					COMMON_MESSAGE_CATALOG,
 					"The {0} collector encountered an exception in the {1} method. "
 						+ "The following exception was not handled: {2}.",
 					new Object[]
@@ -1150,7 +1151,7 @@ public class IPTablesV1 extends CollectorV2
 			// The NumberFormatException is thrown if the output from the command 
 			// does not match what is expected, that is, unusual output is returned. 
 			logMessage("HCVHC0032W",
-			"com.ibm.jac.msg.CollectorMessages",
+			COMMON_MESSAGE_CATALOG,
 			"Unexpected output was returned by the {0} command. The unexpected output was: {1}.",
 			new Object[]{command, data});
 		}
