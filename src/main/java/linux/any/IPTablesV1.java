@@ -257,10 +257,6 @@ public class IPTablesV1 extends CollectorV2
 	 */
 	public com.ibm.jac.Message[] executeV2()
 	{
-		String defaultiptablesCommandLocation = null;
-		String iptablesCommand = null;
-		String ip6TablesCommand = null;
-
 		String iptablesCommands[] = new String[2];
 
 		String addressesInputMsg = NUMERIC;
@@ -269,7 +265,6 @@ public class IPTablesV1 extends CollectorV2
 		Vector chainNamesInput = null;
 		Vector addresses = null;
 
-		String entryName = null;
 		Message[] inputMsg = null;
 
 		try
@@ -381,7 +376,7 @@ public class IPTablesV1 extends CollectorV2
 							{
 								tableNamesInput.elementAt(i),
 								
-								new String(PARAMETERS[1])
+								PARAMETERS[1]
 							});
 
 						// Removing shifts the next element into slot i, so i is stepped back to
@@ -408,7 +403,7 @@ public class IPTablesV1 extends CollectorV2
 							"Incorrect values for parameter {0} were specified.",
 							new Object[]
 							{
-								new String(PARAMETERS[1])
+								PARAMETERS[1]
 							})
 					};
 				}
@@ -455,7 +450,7 @@ public class IPTablesV1 extends CollectorV2
 							COMMON_MESSAGE_CATALOG,
 							"Parameter {0} cannot have more than one value.",
 							new Object[]
-							{ new String(PARAMETERS[3])
+							{ PARAMETERS[3]
 							})
 					};
 				}
@@ -485,7 +480,7 @@ public class IPTablesV1 extends CollectorV2
 							COMMON_MESSAGE_CATALOG,
 							"Incorrect values for parameter {0} were specified.",
 							new Object[]
-							{ new String(PARAMETERS[3])
+							{ PARAMETERS[3]
 							})
 					};
 				}
@@ -766,7 +761,6 @@ public class IPTablesV1 extends CollectorV2
 										// packets, 456 bytes)". "(policy" was just skipped; next
 										// come the policy, the packet count, the word "packets,"
 										// and the byte count.
-										Integer pktsTmp;
 										dummy = tk.nextToken();
 										dummy = dummy.trim();
 										
@@ -776,16 +770,14 @@ public class IPTablesV1 extends CollectorV2
 										dummy = tk.nextToken();
 										
 										dummy = dummy.trim();
-										pktsTmp = getPktsBytesCount(dummy, KILO_BYTES, iptablesCommands[j], iptablesInputLine);
-										chainColumnData[3] = pktsTmp;
+										chainColumnData[3] = getPktsBytesCount(dummy, KILO_BYTES, iptablesCommands[j], iptablesInputLine);
 										
 										dummy = tk.nextToken();
 										
 										// Here we have the number of bytes.
 										dummy = tk.nextToken();
 										dummy = dummy.trim();
-										pktsTmp = getPktsBytesCount(dummy, MEGA_BYTES, iptablesCommands[j], iptablesInputLine);	
-										chainColumnData[4] = pktsTmp;
+										chainColumnData[4] = getPktsBytesCount(dummy, MEGA_BYTES, iptablesCommands[j], iptablesInputLine);
 									}
 									else if (tk.countTokens() == 2)
 									{
@@ -876,9 +868,6 @@ public class IPTablesV1 extends CollectorV2
 									// Since -v is set, the first 2 fields are the number of packets
 									// and bytes. -x makes iptables print exact values instead of
 									// converting them to K, M, G.
-									int pktsEndIndex = 0;
-									int bytesEndIndex = 0;
-									
 									int tmpRem = 0;
 									
 									String tmpStr = tk.nextToken();
