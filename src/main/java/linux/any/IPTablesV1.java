@@ -90,7 +90,7 @@ public class IPTablesV1 extends CollectorV2
 	 * listed; as the address flag when names are resolved, so no -n is passed; and as the marker
 	 * of a blank column in rule output.
 	 */
-	private final static String EMPTY_STRING = "   ";
+	private final static String BLANKS = "   ";
 
 	/**
 	 * Keeps addresses and ports numeric, so no name lookups run. This is the default when
@@ -259,7 +259,7 @@ public class IPTablesV1 extends CollectorV2
 	{
 		String iptablesCommands[] = new String[2];
 
-		String addressesInputMsg = NUMERIC;
+		String addressesInput = NUMERIC;
 		Vector defaultTableNames;
 		Vector tableNamesInput = null;
 		Vector chainNamesInput = null;
@@ -274,24 +274,24 @@ public class IPTablesV1 extends CollectorV2
 			// ----------------------------------------------
 			//Get the directory paths input by the user.
 			// ----------------------------------------------
-			Vector pathsInputMsg = removeEmptyStrings(
+			Vector pathsInput = removeEmptyStrings(
 				getParameterValues(PARAMETERS[0]));
 
 			// Put the normal locations where iptables could be installed (/sbin and /usr/sbin)
 			// in front of the user paths
-			pathsInputMsg.insertElementAt(
+			pathsInput.insertElementAt(
 				DEFAULT_COMMAND_LOCATION[0],
 				0);
 			// Indexes 0 and 1 put /sbin/ and then /usr/sbin/ ahead of the user paths.
-			pathsInputMsg.insertElementAt(
+			pathsInput.insertElementAt(
 				DEFAULT_COMMAND_LOCATION[1],
 				1);
 
 			iptablesCommands[0] =
-				getFullyQualifiedCommand(pathsInputMsg, IPV4_COMMAND_NAME);
+				getFullyQualifiedCommand(pathsInput, IPV4_COMMAND_NAME);
 
 			iptablesCommands[1] =
-				getFullyQualifiedCommand(pathsInputMsg, IPV6_COMMAND_NAME);
+				getFullyQualifiedCommand(pathsInput, IPV6_COMMAND_NAME);
 
 			// Both commands missing is fatal. One missing is only a warning, and the other command
 			// is still run.
@@ -425,7 +425,7 @@ public class IPTablesV1 extends CollectorV2
 			{
 				// One blank entry makes the loop below run once with no chain argument, which
 				// lists every chain of the table.
-				chainNamesInput.addElement(EMPTY_STRING);
+				chainNamesInput.addElement(BLANKS);
 			}
 
 			// ----------------------------------------------
@@ -459,16 +459,16 @@ public class IPTablesV1 extends CollectorV2
 				{
 					// resolve the addresses:
 					// run the command without the -n flag
-					addresses.setElementAt(EMPTY_STRING, 0);
+					addresses.setElementAt(BLANKS, 0);
 					// Resolving means omitting -n; the blank placeholder leaves nothing after -x
 					// in the command.
-					addressesInputMsg = (String) addresses.elementAt(0);
+					addressesInput = (String) addresses.elementAt(0);
 
 				}
 				else if (addresses.elementAt(0).toString().trim().equals("0"))
 				{
 					// numeric output: run the command with the -n flag
-					addressesInputMsg = NUMERIC;
+					addressesInput = NUMERIC;
 				}
 				else
 				{
@@ -511,7 +511,7 @@ public class IPTablesV1 extends CollectorV2
 				inputMsg[i].getDataVector().addElement(colNames);
 			}
 
-			boolean isIPv6 =  false;
+			boolean iptablesLaunchFailed =  false;
 			String chainName = null;
 			// Index 0 is iptables and 1 is ip6tables. A command that was not found is skipped, and
 			// j also picks the IS_IPV6 value.
@@ -560,7 +560,7 @@ public class IPTablesV1 extends CollectorV2
 								+ " -L "
 								+ chainArg
 								+ " -v -x "
-								+ addressesInputMsg
+								+ addressesInput
 						};
 
 						Runtime runtime = null;
@@ -620,10 +620,9 @@ public class IPTablesV1 extends CollectorV2
 								}
 								else
 								{
-									// isIPv6 here records that iptables could not be launched, so
-									// a later ip6tables launch failure leaves no data and returns
-									// the error.
-									isIPv6 = true;
+									// Recorded so that a later ip6tables launch failure, which
+									// leaves no data, returns the error.
+									iptablesLaunchFailed = true;
 									break search_tables;
 								}
 							}
@@ -632,7 +631,7 @@ public class IPTablesV1 extends CollectorV2
 								// An ip6tables launch failure after iptables ran returns the rows
 								// gathered so far.
 								if (iptablesCommands[0] == null || 
-									isIPv6 == true)
+									iptablesLaunchFailed == true)
 								{
 									stackTrace(io_ex, this, EXECUTE_METHOD_NAME);
 								
@@ -740,9 +739,9 @@ public class IPTablesV1 extends CollectorV2
 									
 									chainColumnData[0] =  tableNamesInput.elementAt(i);
 
-									String dummy;
+									String token;
 									// Skips the word "Chain".
-									dummy = tk.nextToken();
+									token = tk.nextToken();
 
 									// Store the chain name
 									chainName = tk.nextToken();
@@ -755,29 +754,29 @@ public class IPTablesV1 extends CollectorV2
 										// last header (reference count) is missing. This is a default
 										// chain such as INPUT
 										
-										dummy = tk.nextToken();
+										token = tk.nextToken();
 										
 										// Built-in chain header, for example "(policy ACCEPT 123
 										// packets, 456 bytes)". "(policy" was just skipped; next
 										// come the policy, the packet count, the word "packets,"
 										// and the byte count.
-										dummy = tk.nextToken();
-										dummy = dummy.trim();
+										token = tk.nextToken();
+										token = token.trim();
 										
-										chainColumnData[2] = dummy;
+										chainColumnData[2] = token;
 										
 										
-										dummy = tk.nextToken();
+										token = tk.nextToken();
 										
-										dummy = dummy.trim();
-										chainColumnData[3] = getPktsBytesCount(dummy, KILO_BYTES, iptablesCommands[j], iptablesInputLine);
+										token = token.trim();
+										chainColumnData[3] = getPktsBytesCount(token, KILO_BYTES, iptablesCommands[j], iptablesInputLine);
 										
-										dummy = tk.nextToken();
+										token = tk.nextToken();
 										
 										// Here we have the number of bytes.
-										dummy = tk.nextToken();
-										dummy = dummy.trim();
-										chainColumnData[4] = getPktsBytesCount(dummy, MEGA_BYTES, iptablesCommands[j], iptablesInputLine);
+										token = tk.nextToken();
+										token = token.trim();
+										chainColumnData[4] = getPktsBytesCount(token, MEGA_BYTES, iptablesCommands[j], iptablesInputLine);
 									}
 									else if (tk.countTokens() == 2)
 									{
@@ -897,7 +896,7 @@ public class IPTablesV1 extends CollectorV2
 									tmpStr = iptablesInputLine.substring(iptablesInputLine.length()-tmpRem).substring(tmpStr.length());
 									// Target is optional in -v output; a blank target column means
 									// the next token is the protocol.
-									if (!tmpStr.startsWith(EMPTY_STRING))
+									if (!tmpStr.startsWith(BLANKS))
 									{
 										// The -v flag was used, first field should be the target.
 										tmpData = tk.nextToken();
@@ -910,7 +909,7 @@ public class IPTablesV1 extends CollectorV2
 									// Same test for the opt column, past the protocol column's
 									// padding to five characters: three blanks there mean opt is
 									// empty and the next token is the in interface.
-									if (!tmpStr.substring(tmpStr.indexOf(tmpData) + Math.max(tmpData.length(), 5)).startsWith(EMPTY_STRING))
+									if (!tmpStr.substring(tmpStr.indexOf(tmpData) + Math.max(tmpData.length(), 5)).startsWith(BLANKS))
 									{
 										tmpData = tk.nextToken();
 										ruleColumnData[4] = tmpData;
@@ -933,15 +932,15 @@ public class IPTablesV1 extends CollectorV2
 
 									// All remaining tokens are stored, joined by one blank.
 									// RULE_OTHER_OPTIONS stays null when none remain.
-									String sb = "";
+									String otherOptions = "";
 									if (tk.hasMoreTokens())
 									{
-										sb = sb + tk.nextToken();
+										otherOptions = otherOptions + tk.nextToken();
 										while (tk.hasMoreTokens())
 										{
-											sb = sb + " " + tk.nextToken();
+											otherOptions = otherOptions + " " + tk.nextToken();
 										}
-										ruleColumnData[9] = sb;
+										ruleColumnData[9] = otherOptions;
 									}
 									inputMsg[1].getDataVector().addElement(ruleColumnData);
 								}
